@@ -122,7 +122,7 @@ public class MainWindowTest {
 		assertEquals("09:00:00", zeit.getText());
 		assertEquals("11-22-33", rufnr.getText());
 
-		text.setText("message");
+		onEdt(() -> text.setText("message"));
 		click("Clear All");
 		assertEquals("", text.getText());
 		assertEquals("", zeit.getText());
