@@ -37,7 +37,7 @@ public class StandInPrinter extends PrintServiceLookup {
 	}
 
 	public PrintService[] getPrintServices() {
-		return new PrintService[] { getDefaultPrintService() };
+		return getPrintServices(null, null);
 	}
 
 	public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
