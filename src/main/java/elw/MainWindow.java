@@ -24,6 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -119,6 +120,7 @@ public class MainWindow {
 			out.flush();
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
+			JOptionPane.showMessageDialog(frame, "Entry not saved: " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -21,8 +22,10 @@ import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
@@ -98,6 +101,36 @@ public class MainWindowTest {
 		click("Save");
 		assertEquals(old + "Zeit: 12:00:00\nFunkrufnr.: 12-34-56\nText: first\n\n"
 				+ "Zeit: 12:00:00\nFunkrufnr.: 12-34-56\nText: second\n\n", log());
+	}
+
+	@Test
+	public void saveTellsTheUserWhenTheLogCannotBeWritten() throws Exception {
+		// A window whose log is /dev/full: every flush fails as on a full disk.
+		Files.deleteIfExists(LOG);
+		Files.createSymbolicLink(LOG, Paths.get("/dev/full"));
+		onEdt(() -> frame.dispose());
+		try {
+			start();
+		} finally {
+			Files.delete(LOG);
+		}
+		fill("12:00:00", "12-34-56", "lost");
+		AbstractButton save = find(frame, AbstractButton.class, "Save");
+		EventQueue.invokeLater(() -> save.doClick());
+		JOptionPane[] pane = new JOptionPane[1];
+		for (int i = 0; i < 100 && pane[0] == null; i++) {
+			Thread.sleep(50);
+			onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						pane[0] = find((JDialog) w, JOptionPane.class, null);
+						w.dispose();
+					}
+				}
+			});
+		}
+		assertEquals(JOptionPane.ERROR_MESSAGE, pane[0].getMessageType());
+		assertTrue(pane[0].getMessage().toString().startsWith("Entry not saved: "));
 	}
 
 	@Test
