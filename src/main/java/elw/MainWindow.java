@@ -14,7 +14,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.ZonedDateTime;
 import java.util.Date;
 
 import javax.swing.AbstractAction;
@@ -129,7 +128,7 @@ public class MainWindow {
 		// Uses a 24-hour clock in the system default time zone, e.g. 14:05:09. The date is not
 		// recorded.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        String time = sdf.format(Date.from(ZonedDateTime.now().toInstant()));
+        String time = sdf.format(new Date());
         textField_zeit.setText(time);
 	}
 	
